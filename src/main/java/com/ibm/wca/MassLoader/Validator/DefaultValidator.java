@@ -553,7 +553,7 @@ public class DefaultValidator extends Validator {
 
             QueueElement element;
 
-            while (((element = (QueueElement) theQueue.get()).getValue() != null) && good && !owner.getDirector().getMaxErrorCondition()) {
+            while (((element = (QueueElement) theQueue.get()).getValue() != null) && !owner.getDirector().getMaxErrorCondition()) {
                 if (!owner.getTerminateEventReceivedFlag() && !owner.getValidatorFailedFlag()) // unlikely that we
                 // should
                 // continue, if we're
@@ -888,6 +888,7 @@ public class DefaultValidator extends Validator {
                     String msgId = "ColumnNotExist";
                     Object[] msgParms = new Object[] { theTableDescriptor.getName(), name };
                     new ErrorMessage(getClass(), "ValidateWorker::run", msgId, thePropertyFileName, msgParms);
+                    processFailure(theCurrentRecord, msgId, msgParms);
                     good = false;
                     break;
                 }

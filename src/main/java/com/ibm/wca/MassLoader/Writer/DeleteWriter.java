@@ -198,7 +198,16 @@ public class DeleteWriter extends Writer {
             for (;;) {
                 qe = theQueue.get();
                 if (qe.isEndQueue()) {
-
+                    // the statements serve every oid: close them once, at the end
+                    Enumeration statements = theDeleteMap.elements();
+                    while (statements.hasMoreElements()) {
+								try { 
+                            			((PreparedStatement) statements.nextElement()).close();
+                            	} catch (Exception ignore) {
+		                    		new ErrorMessage(this.getClass(), "run()_WriteWorker_DeleteWriter", "Exception", thePropertyFileName, 
+		    				       				                            		new Object[] { ignore.getMessage() });
+                            	}
+                    }
                     return;
                 }
 
@@ -242,15 +251,6 @@ public class DeleteWriter extends Writer {
                                 failEvent = new WriterFailEvent(this);
                                 MassLoaderEventHandler.notifyListners(failEvent);
                                 break;
-                            } finally {
-								try { 
-                            		if (prepStmt != null) {
-                            			prepStmt.close();
-                            		}
-                            	} catch (Exception ignore) {
-		                    		new ErrorMessage(this.getClass(), "run()_WriteWorker_DeleteWriter", "Exception", thePropertyFileName, 
-		    				       				                            		new Object[] { ignore.getMessage() });
-                            	}
                             }
                     }
             }

@@ -95,6 +95,18 @@ public class LoadJobTest extends MassLoadTestSupport {
 	}
 
 	@Test(timeout = 30000)
+	public void unknownColumnIsReportedAndTheRunEndsBelowTheMaximum() throws Exception {
+		createDatabase();
+		StringBuilder theRecords = new StringBuilder("<orders orders_id=\"1\" bogus=\"x\"/>\n");
+		for (int i = 2; i < 500; i++) {
+			theRecords.append("<orders orders_id=\"" + i + "\" customer=\"c\"/>\n");
+		}
+		StringBuilder theErrors = new StringBuilder();
+		assertNotNull(run(theErrors, connect("-infile", document("bogus.xml", theRecords.toString()), "-method", "sqlimport", "-maxerror", "5", "-commitcount", "0")));
+		assertTrue(theErrors.toString(), theErrors.indexOf("The table ORDERS has no column bogus") >= 0);
+	}
+
+	@Test(timeout = 30000)
 	public void documentThatBreaksItsDtdOrIsMissingFails() throws Exception {
 		createDatabase();
 		String theFile = document("invalid.xml", "<orders customer=\"no id\"/>\n");

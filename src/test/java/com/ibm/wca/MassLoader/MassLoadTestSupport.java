@@ -80,9 +80,15 @@ public abstract class MassLoadTestSupport {
 		return write(aName, "<?xml version=\"1.0\"?>\n<!DOCTYPE shop SYSTEM \"shop.dtd\">\n<shop>\n" + anElements + "</shop>\n");
 	}
 
-	/** The arguments that connect to the test's database. */
-	protected String[] connect(String... anArgs) {
-		List<String> theArgs = new ArrayList<String>(List.of("-dbname", theDatabase, "-dbuser", "LOADER", "-dbpwd", "pw"));
+	/**
+	 * The arguments that connect to the test's database, with the test's
+	 * custom.properties (empty unless the test wrote it), since MassLoad keeps
+	 * a customizer of an earlier run in a static field.
+	 */
+	protected String[] connect(String... anArgs) throws Exception {
+		File theCustomizer = new File(theFolder.getRoot(), "custom.properties");
+		theCustomizer.createNewFile();
+		List<String> theArgs = new ArrayList<String>(List.of("-dbname", theDatabase, "-dbuser", "LOADER", "-dbpwd", "pw", "-customizer", theCustomizer.getPath()));
 		theArgs.addAll(List.of(anArgs));
 		return theArgs.toArray(new String[0]);
 	}

@@ -40,4 +40,12 @@ public class CADeleteTest extends MassLoadTestSupport {
 		assertTrue(theErrors.toString(), theErrors.indexOf("No table holds the object id 777") >= 0);
 		assertEquals(List.of("1001"), query("SELECT ORDERS_ID FROM ORDERS"));
 	}
+
+	@Test(timeout = 60000)
+	public void anEmptyOidIsReportedAndTheRunGoesOn() throws Exception {
+		createRows();
+		String theFile = write("delete.xml", TABLES + "  <Oid Value=\"\"/>\n  <Oid Value=\"1001\"/>\n</Delete>\n");
+		run(new StringBuilder(), connect("-infile", theFile, "-method", "cadelete"));
+		assertEquals(List.of("1002"), query("SELECT ORDERS_ID FROM ORDERS"));
+	}
 }

@@ -53,4 +53,13 @@ public class DeleteJobTest extends MassLoadTestSupport {
 		assertEquals(List.of("11"), query("SELECT ORDERITEMS_ID FROM ORDERITEMS ORDER BY 1"));
 		assertEquals(List.of("b|y", "c|x"), query("SELECT * FROM NOTES ORDER BY 1"));
 	}
+
+	@Test(timeout = 60000)
+	public void aRecordFailingOutsideSqlIsCountedAndTheRunGoesOn() throws Exception {
+		createRows();
+		String theFile = document("nokey.xml", "<orders customer=\"B\"/>\n<orders orders_id=\"2\"/>\n");
+		write("shop.dtd", DTD.replace("orders_id CDATA #REQUIRED customer", "orders_id CDATA #IMPLIED customer"));
+		assertNotNull(run(new StringBuilder(), connect("-infile", theFile, "-method", "delete", "-maxerror", "5")));
+		assertEquals(List.of("1", "3"), query("SELECT ORDERS_ID FROM ORDERS ORDER BY 1"));
+	}
 }

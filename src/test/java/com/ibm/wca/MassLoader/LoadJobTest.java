@@ -74,7 +74,7 @@ public class LoadJobTest extends MassLoadTestSupport {
 		StringBuilder theErrors = new StringBuilder();
 		Exception theException = run(theErrors, connect("-infile", theFile, "-method", "sqlimport", "-maxerror", "5", "-commitcount", "0"));
 		assertNotNull(theException);
-		assertTrue(theErrors.toString(), theErrors.indexOf("orderitems, values [ORDERITEMS_ID=1][ORDERS_ID=1][SKU=MUCH-TOO-LONG") >= 0);
+		assertTrue(theErrors.toString(), theErrors.indexOf("orderitems [ORDERITEMS_ID=1][ORDERS_ID=1][SKU=MUCH-TOO-LONG") >= 0);
 		assertTrue(theErrors.toString(), theErrors.indexOf("Table ORDERITEMS, column QUANTITY: the value many") >= 0);
 		assertEquals(List.of("1", "2"), query("SELECT ORDERS_ID FROM ORDERS ORDER BY 1"));
 		assertEquals(List.of(), query("SELECT * FROM ORDERITEMS"));

@@ -59,10 +59,10 @@ public class RecordAttributes {
 
 	/**
 	 * @param anIndex the position of an attribute
-	 * @return its value as a String
+	 * @return its value as a String, or null if there is none
 	 */
 	public String getValue(int anIndex) {
-		return theValues.at(anIndex).toString();
+		return anIndex < getCount() ? theValues.at(anIndex).toString() : null;
 	}
 
 	/**

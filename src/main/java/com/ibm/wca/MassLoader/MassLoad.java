@@ -109,6 +109,10 @@ public class MassLoad
 					//
 					if (theLoadOnlyFlag) {
 						myDirector.initializeAndLoadTables();
+						theConnection.destroy(theConnection);
+						theConnection = null;
+						theLogger.close();
+						theLogger.join();
 			
 						terminate();
 					}
@@ -541,8 +545,8 @@ static DbConnection loadDbConnection(String sourceName, String userid, String pa
 							thePropertyFile);
 		}
 		theConnect=theLoadhandler.create(theConnectionForDataSource,null,null);
-		theConnect.setCustomizerResource(theCustomizerFileName);
 		if(theConnect!=null){
+		theConnect.setCustomizerResource(theCustomizerFileName);
 		Debug.print("MassLoader: datasource is fetched.");
 		new TraceMessage(MassLoad.class,
 						"loadDbConnection2",

@@ -1,6 +1,7 @@
 package com.ibm.wca.MassLoader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +40,21 @@ public class CADeleteTest extends MassLoadTestSupport {
 		run(theErrors, connect("-infile", theFile, "-method", "cadelete"));
 		assertTrue(theErrors.toString(), theErrors.indexOf("No table holds the object id 777") >= 0);
 		assertEquals(List.of("1001"), query("SELECT ORDERS_ID FROM ORDERS"));
+	}
+
+	@Test(timeout = 60000)
+	public void aFailedWriterStopsTheParse() throws Exception {
+		createRows();
+		StringBuilder theOids = new StringBuilder("<Delete>\n  <TableInfo TableName=\"NOSUCH\" OidColumn=\"ID\"/>\n");
+		for (int i = 0; i < 50000; i++) {
+			theOids.append("  <Oid Value=\"" + i + "\"/>\n");
+		}
+		// the document breaks off at its end, which a stopped parse never reads
+		String theFile = write("delete.xml", theOids + "  <Oid");
+		StringBuilder theErrors = new StringBuilder();
+		assertNotNull(run(theErrors, connect("-infile", theFile, "-method", "cadelete")));
+		assertTrue(theErrors.toString(), theErrors.indexOf("Table/View 'NOSUCH' does not exist") >= 0);
+		assertTrue(theErrors.toString(), theErrors.indexOf("The input file is not valid") < 0);
 	}
 
 	@Test(timeout = 60000)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -78,6 +79,29 @@ public class LoadJobTest extends MassLoadTestSupport {
 		assertTrue(theErrors.toString(), theErrors.indexOf("Table ORDERITEMS, column QUANTITY: the value many") >= 0);
 		assertEquals(List.of("1", "2"), query("SELECT ORDERS_ID FROM ORDERS ORDER BY 1"));
 		assertEquals(List.of(), query("SELECT * FROM ORDERITEMS"));
+	}
+
+	@Test(timeout = 60000)
+	public void aTableThatDoesNotExistIsReportedWithoutASchemaName() throws Exception {
+		createDatabase("DROP TABLE NOTES");
+		String theFile = document("missing.xml", "<notes text=\"n\"/>\n<orders orders_id=\"1\" customer=\"A\"/>\n");
+		StringBuilder theErrors = new StringBuilder();
+		assertNotNull(run(theErrors, connect("-infile", theFile, "-method", "sqlimport", "-maxerror", "5", "-commitcount", "0")));
+		assertTrue(theErrors.toString(), theErrors.indexOf("The table NOTES does not exist.") >= 0);
+	}
+
+	@Test(timeout = 60000)
+	public void decimalPointIsReadUnderACommaDecimalLocale() throws Exception {
+		createDatabase();
+		String theFile = document("price.xml", "<orderitems orderitems_id=\"1\" orders_id=\"1\" sku=\"A\" price=\"3.75\"/>\n");
+		Locale theLocale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			assertNull(run(new StringBuilder(), connect("-infile", theFile, "-method", "sqlimport", "-maxerror", "1", "-commitcount", "0")));
+		} finally {
+			Locale.setDefault(theLocale);
+		}
+		assertEquals(List.of("3.75"), query("SELECT PRICE FROM ORDERITEMS"));
 	}
 
 	@Test(timeout = 30000)

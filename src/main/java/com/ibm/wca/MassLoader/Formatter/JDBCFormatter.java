@@ -28,6 +28,7 @@ import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Enumeration;
@@ -2421,7 +2422,8 @@ public class JDBCFormatter  extends Formatter
 			if ((currentLocale.equals("de_DE")
 				|| currentLocale.equals("es_ES")
 				|| currentLocale.equals("it_IT")
-				|| currentLocale.equals("pt_BR"))
+				|| currentLocale.equals("pt_BR")
+				|| DecimalFormatSymbols.getInstance(Locale.getDefault()).getDecimalSeparator() == ',')
 				&& value.indexOf(".") != -1)
 			{
 				value = value.replace('.', ',');

@@ -4,6 +4,7 @@ import com.ibm.wca.MassLoader.Events.ErrorEvent;
 import com.ibm.wca.MassLoader.Events.MassLoaderEvent;
 import com.ibm.wca.MassLoader.Events.MassLoaderEventHandler;
 import com.ibm.wca.MassLoader.Events.ParseFailEvent;
+import com.ibm.wca.MassLoader.Events.TerminateEvent;
 
 import org.apache.xerces.parsers.SAXParser;
 import org.xml.sax.SAXException;
@@ -14,6 +15,14 @@ import org.xml.sax.XMLReader;
  * which sends its TableInfo and Oid elements as events.
  */
 public class DeleteParser extends Parser {
+	private DeleteParserHandler theParserHandler = new DeleteParserHandler(this);
+
+	/**
+	 * Constructs the parser, which listens for TerminateEvents.
+	 */
+	public DeleteParser() {
+		addInterestedEvent(DefaultParser.classForName("com.ibm.wca.MassLoader.Events.TerminateEvent"));
+	}
 
 	/**
 	 * Parses the input file of the run.
@@ -22,20 +31,27 @@ public class DeleteParser extends Parser {
 	 */
 	public void execute() throws Exception {
 		XMLReader theParser = new SAXParser();
-		DeleteParserHandler theParserHandler = new DeleteParserHandler(this);
 		theParser.setContentHandler(theParserHandler);
 		theParser.setErrorHandler(theParserHandler);
 		try {
 			theParser.parse(getDirector().getEnvironment().getInfile());
 		} catch (SAXException saxe) {
-			MassLoaderEventHandler.notifyListners(new ErrorEvent(this, null, "SAXException", saxe.getMessage()));
-			MassLoaderEventHandler.notifyListners(new ParseFailEvent(this));
+			if (!"TERMINATE".equals(saxe.getMessage())) {
+				MassLoaderEventHandler.notifyListners(new ErrorEvent(this, null, "SAXException", saxe.getMessage()));
+				MassLoaderEventHandler.notifyListners(new ParseFailEvent(this));
+			}
 		}
 	}
 
 	/**
-	 * The DeleteParser receives no events.
+	 * Stops the parse on a TerminateEvent.
 	 */
 	public void event(MassLoaderEvent anEvent) {
+		if (anEvent instanceof TerminateEvent) {
+			try {
+				theParserHandler.terminate();
+			} catch (SAXException se) {
+			}
+		}
 	}
 }

@@ -77,6 +77,8 @@ public class DeleteParserHandler extends DefaultHandler {
 
 	/**
 	 * Receive notification of the beginning of an element.
+	 * Throws a <code>SAXException</code> with the message
+	 * <code>TERMINATE</code> once the parse has been asked to stop.
 	 * 
 	 * @param uri -
 	 *            The <strong>Namespace</strong> URI, or the empty string if
@@ -94,6 +96,9 @@ public class DeleteParserHandler extends DefaultHandler {
 	 */
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
+		if (theTerminateParserFlag) {
+			throw new SAXException("TERMINATE");
+		}
 		if (qName.equals("Delete")) {
 			beginDelete(qName);
 		}

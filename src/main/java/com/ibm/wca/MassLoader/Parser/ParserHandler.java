@@ -72,6 +72,8 @@ public class ParserHandler extends DefaultHandler {
 	 * @see ParserHandler#ignoreElement(String)
 	 */
 	public void addIgnoreElement(String anElementName, boolean aTrueFalse) {
+		// the list holds lower case names, as ignoreElement looks them up
+		anElementName = anElementName.toLowerCase();
 		if (aTrueFalse == true) {
 			if (!theIgnorableElements.contains(anElementName)) {
 				theIgnorableElements.add(anElementName);

@@ -20,6 +20,7 @@ import com.ibm.wca.MassLoader.Events.Record;
 import com.ibm.wca.MassLoader.Events.RecordAttributes;
 import com.ibm.wca.MassLoader.Events.RecordEvent;
 import com.ibm.wca.MassLoader.Events.TerminateEvent;
+import com.ibm.wca.MassLoader.Events.ValidateFailEvent;
 import com.ibm.wca.MassLoader.Events.ValidatedRecordEvent;
 import com.ibm.wca.MassLoader.Logging.ErrorMessage;
 import com.ibm.wca.MassLoader.Logging.TraceMessage;
@@ -155,6 +156,9 @@ public class DefaultValidator extends Validator {
                                             }
                                         }
                                     } catch (Exception e) {
+                                        new ErrorMessage(getClass(), "event", "ValidationError", thePropertyFileName, new Object[] {
+                                            e.getMessage()
+                                        });
                                     } finally {
                                         try {
                                             if (tResultS != null)
@@ -166,7 +170,7 @@ public class DefaultValidator extends Validator {
                                 }
                             }
 
-                            tdes.setSchemaName(schemaName.toUpperCase(Locale.ENGLISH));
+                            tdes.setSchemaName(schemaName == null ? null : schemaName.toUpperCase(Locale.ENGLISH));
                             // create the table descriptor
                             // assuming the upper case table name
                             ResultSet aRS = null;
@@ -235,19 +239,20 @@ public class DefaultValidator extends Validator {
                             } // end while
                             aRS.close();
                             // get the unique index information
+                            PreparedStatement tStmt = null;
 
                             if (theConnection.getDbVendorName().trim().equalsIgnoreCase("DB2/iSeries")) {
                                 String tQuery = "SELECT k.INDEX_NAME as INDEX_NAME, k.COLUMN_NAME as COLUMN_NAME, k.ORDINAL_POSITION " + "from " + schemaName + ".SYSKEYS k, " + schemaName + ".SYSINDEXES i " + "where i.INDEX_NAME = k.INDEX_NAME " + "and i.IS_UNIQUE = 'U' "
                                 + "and i.TABLE_NAME = " + "? ORDER BY INDEX_NAME, ORDINAL_POSITION ";
 
-                                PreparedStatement tStmt = theConnection.getConnection().prepareStatement(tQuery);
+                                tStmt = theConnection.getConnection().prepareStatement(tQuery);
                                 tStmt.setString(1, upperCaseName);
                                 aRS = tStmt.executeQuery();
 
                             } else if (theConnection.getDbVendorName().trim().equalsIgnoreCase("Oracle")) {
                                 String tQuery = "select index_name,column_name from user_ind_columns where index_name " + "in (select index_name from user_indexes where table_owner=?" + " and  " + "table_name=? and uniqueness='UNIQUE')";
 
-                                PreparedStatement tStmt = theConnection.getConnection().prepareStatement(tQuery);
+                                tStmt = theConnection.getConnection().prepareStatement(tQuery);
                                 tStmt.setString(1, schemaName);
                                 tStmt.setString(2, upperCaseName);
                                 new TraceMessage(getClass(), "DefaultValidator::event", "QueryForOracleIndex", thePropertyFileName, new Object[] {
@@ -285,6 +290,9 @@ public class DefaultValidator extends Validator {
                                 }
                             } // end while
                             aRS.close();
+                            if (tStmt != null) {
+                                tStmt.close();
+                            }
                             getDirector().addTableDescriptor(tdes);
                             theDescriptors.put(upperCaseName, "");
 
@@ -294,7 +302,7 @@ public class DefaultValidator extends Validator {
 
                         // throttle until the worker drains the queue below the low mark
                         if (theQueue.getQueueLength() >= theEnvironment.getHighMark()) {
-                            while (theQueue.getQueueLength() > theEnvironment.getLowMark()) {
+                            while (theQueue.getQueueLength() > theEnvironment.getLowMark() && theWorker.isAlive()) {
                                 try {
                                     Thread.sleep(1);
                                 } catch (Exception e) {
@@ -309,6 +317,7 @@ public class DefaultValidator extends Validator {
                         ee.getMessage()
                     });
                     ee.printStackTrace(System.out);
+                    MassLoaderEventHandler.notifyListners(new ValidateFailEvent(this));
 
                 }
             } else if (anEvent instanceof EndParseEvent) {
@@ -316,6 +325,7 @@ public class DefaultValidator extends Validator {
                 theQueue.put(element);
                 try {
                     theWorker.join();
+                    closeJDBCConnection();
                 } catch (Exception e) {
 
                 }
@@ -340,6 +350,7 @@ public class DefaultValidator extends Validator {
 
                     try {
                         theWorker.join(30000);
+                        closeJDBCConnection();
                     } catch (Exception e) {
                     }
                 Debug.print(" Default Validator Terminating DONE ..............");
@@ -370,6 +381,15 @@ public class DefaultValidator extends Validator {
         return desc;
     } // end getDescriptor
 
+    /**
+     * closes the connection opened for the metadata, unless it is the run's own
+     */
+    private void closeJDBCConnection() throws Exception {
+        if (theJDBCConnection != theConnection.getConnection()) {
+            theJDBCConnection.close();
+        }
+    }
+
     public void setDirector(MassLoadDirector aDirector) {
         super.setDirector(aDirector);
         theEnvironment = getDirector().getEnvironment();
@@ -381,6 +401,7 @@ public class DefaultValidator extends Validator {
             theJDBCConnection = theConnection.getNewConnection(dataSource, userId, password);
         } catch (Exception e) {
             e.printStackTrace();
+            theJDBCConnection = theConnection.getConnection();
         }
         //finally create our worker
         theWorker = new ValidateWorker(this, this, theQueue, aDirector.getEnvironment().getDeleteFlag());

@@ -367,7 +367,8 @@ public class JDBCWriter extends Writer {
                     goodCount++;
                     if (goodCount >= commitCount) {
                         Debug.print("Commiting a subset of records (goodCount) : " + goodCount);
-                        theConnection.getConnection().commit();
+                        if (!theConnection.getConnection().getAutoCommit())
+                            theConnection.getConnection().commit();
                         commitedCount += goodCount;
                         Debug.print("Commiting a subset of records (commitedCount) : " + commitedCount);
                         goodCount = 0;
@@ -388,14 +389,15 @@ public class JDBCWriter extends Writer {
 
                     // Must null out the good Count, when rollback occurs it
                     // removes all records.
-                    goodCount = 0;
+                    if (owner.getDirector().getErrorCount() >= theErrorCount)
+                        goodCount = 0;
                 }
                 catch (Exception e) {
 
                     Debug.print("Exception in run");
 
                     // Show the error message.
-                    String key = "SQLException";
+                    String key = "Exception";
                     Object[] args = { e.getMessage(), currentRecord.getName(), getRecordValuesString(currentRecord) };
                     new ErrorMessage(this.getClass(), "run", key, thePropertyFileName, args);
 
@@ -404,7 +406,8 @@ public class JDBCWriter extends Writer {
 
                     // Must null out the good Count, when rollback occurs it
                     // removes all records.
-                    goodCount = 0;
+                    if (owner.getDirector().getErrorCount() >= theErrorCount)
+                        goodCount = 0;
                 }
 
             } while (true);
@@ -418,7 +421,7 @@ public class JDBCWriter extends Writer {
 
             try {
                 // Only commit if any record was processed at all.
-                if (currentRecord != null)
+                if (currentRecord != null && !theConnection.getConnection().getAutoCommit())
 
                     theConnection.getConnection().commit();
             }
@@ -717,7 +720,7 @@ public class JDBCWriter extends Writer {
          * Description: Runs the select prepared statement and reports whether
          * it returned a row.
          */
-        private boolean executeQuery(PreparedStatement thePrepStmt, Record aRecord) {
+        private boolean executeQuery(PreparedStatement thePrepStmt, Record aRecord) throws SQLException {
             boolean results = false;
             String methodName = "executeQuery";
 
@@ -745,6 +748,7 @@ public class JDBCWriter extends Writer {
             catch (SQLException e) {
                 new ErrorMessage(this.getClass(), methodName, "SQLException", thePropertyFileName, new Object[] { e.getMessage(), new Integer(e.getErrorCode()), e.getSQLState(), aRecord.getName(), getRecordValuesString(aRecord) });
                 e.printStackTrace();
+                throw e;
             }
             catch (Exception e) {
                 e.printStackTrace();

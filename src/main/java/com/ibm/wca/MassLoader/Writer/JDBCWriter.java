@@ -633,7 +633,7 @@ public class JDBCWriter extends Writer {
                     myHashMap.put(aSig, thePrepStmt);
                 }
                 catch (Exception e) {
-                    new ErrorMessage(this.getClass(), "event", "Exception", thePropertyFileName, new Object[] { null, aSig, e.getMessage() });
+                    new ErrorMessage(this.getClass(), "event", "Exception", thePropertyFileName, new Object[] { e.getMessage(), aSig });
                     return thePrepStmt = null;
                 }
             } else {

@@ -52,7 +52,6 @@ public class MassLoad
 			}
 		catch (Exception e)
 			{
-				e.getMessage();
 				throw e;
 			}
 		}
@@ -91,8 +90,6 @@ public class MassLoad
 						throw e;
 					}
 		
-				// The password is optional when a data source is used
-				String thePasswordDup = thePassword == null ? null : new String(thePassword);
 				theConnection = loadDbConnection(theDataSource, theUserId, thePassword);
 		
 		
@@ -100,7 +97,7 @@ public class MassLoad
 					{
 					MassLoadDirector myDirector = new MassLoadDirector(
 					    new MassLoadEnv(theInfile, theDataSource, theUserId,
-							thePasswordDup, theLoadFlag, theSqlFlag, theCADeleteFlag,
+							thePassword, theLoadFlag, theSqlFlag, theCADeleteFlag,
 							theDeleteFlag, theConnection, theCommitCount,theErrorMaximumCount,theMissingPrimary,
 							theNewSystemURI, theSchemaName, theCustomizerFileName,theCreateOnlyFlag,theLoadOnlyFlag,theDirectory));
 		
@@ -184,8 +181,7 @@ public class MassLoad
 		int theId = 0;
 		String theValue = null;
 		
-		final int invalidArgument = 1;
-		final int argumentErrorFlag = invalidArgument;
+		final int argumentErrorFlag = 1;
 		int theErrorFlag = 0;
 		
 		/*

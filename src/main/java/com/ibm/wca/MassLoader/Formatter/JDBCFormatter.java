@@ -137,8 +137,6 @@ public class JDBCFormatter  extends Formatter
 			{
 				qe = new QueueElement(evt);
 
-				int NumberOfEvents = theQueue.getQueueLength() + 1;
-
 				// the worker thread is created with
 				// the first record event
 				//
@@ -590,7 +588,6 @@ public class JDBCFormatter  extends Formatter
 						((PassRecordEvent) queueElement.getValue()).getRecords();
 					Record record = (Record) records.at(0);
 					tableName = record.getName();
-					records.elements();
 					tableDescriptor =
 						outer
 							.getDirector()
@@ -705,7 +702,6 @@ public class JDBCFormatter  extends Formatter
 
 			Array keyNames = new Array();
 			Array keyValues = new Array();
-			int count = 0;
 
 			Enumeration descriptorColumns = ((HashMap) descriptor).elements();
 			// get all columns from current <TableDescriptor>
@@ -716,7 +712,6 @@ public class JDBCFormatter  extends Formatter
 				&& (descriptorColumns.hasMoreElements())
 				&& !outer.getFormatterFailedFlag())
 			{
-				count++;
 				ColumnDescriptor col =
 					(ColumnDescriptor) descriptorColumns.nextElement();
 				String key = col.getColumnName();
@@ -1240,7 +1235,6 @@ public class JDBCFormatter  extends Formatter
 			RecordAttributes pAttributes,
 			TableDescriptor pDescriptor)
 		{
-			int numberOfAttributes = pAttributes.getCount();
 			String selectStatementEnd = " WHERE ";
 
 			Array keyNames = new Array();
@@ -1461,7 +1455,6 @@ public class JDBCFormatter  extends Formatter
 				thePropertyFileName,
 				new Object[] { pDescriptor.getName()});
 
-			int numberOfAttributes = pAttributes.getCount();
 			String notKeyStatement = "";
 			String keyStatement = " WHERE ";
 
@@ -1680,7 +1673,6 @@ public class JDBCFormatter  extends Formatter
 				thePropertyFileName,
 				new Object[] { pDescriptor.getName()});
 
-			int numberOfAttributes = pAttributes.getCount();
 			String notKeyStatement = "";
 			String keyStatement = " WHERE ";
 
@@ -1900,7 +1892,6 @@ public class JDBCFormatter  extends Formatter
 				thePropertyFileName,
 				new Object[] { pDescriptor.getName()});
 
-			int numberOfAttributes = pAttributes.getCount();
 			String keyStatement = " WHERE ";
 
 			Array keyNames = new Array();
@@ -2076,7 +2067,6 @@ public class JDBCFormatter  extends Formatter
 				thePropertyFileName,
 				new Object[] { pDescriptor.getName()});
 
-			int numberOfAttributes = pAttributes.getCount();
 			String keyStatement = " WHERE ";
 
 			Array keyNames = new Array();
@@ -2245,7 +2235,6 @@ public class JDBCFormatter  extends Formatter
 			RecordAttributes pAttributes,
 			TableDescriptor pDescriptor)
 		{
-			int numberOfAttributes = pAttributes.getCount();
 			String keyStatement = " WHERE ";
 
 			Array keyNames = new Array();

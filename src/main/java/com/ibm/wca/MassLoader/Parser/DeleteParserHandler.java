@@ -218,8 +218,6 @@ public class DeleteParserHandler extends DefaultHandler {
 	 * TableInfo element.
 	 */
 	public void beginTableInfo(String aName, Attributes atts) {
-		String theAttsString = "\naQName:\t" + aName;
-
 		int theTotalAttributes = atts.getLength();
 		if (theTotalAttributes > 0) {
 
@@ -230,17 +228,12 @@ public class DeleteParserHandler extends DefaultHandler {
 							aName });
 			RecordAttributes theRecordAttributes = new RecordAttributes();
 			for (int i = 0; i < theTotalAttributes; i++) {
-				theAttsString = theAttsString + "\nLocalName: "+ atts.getLocalName(i);
-				theAttsString = theAttsString + "RawName: "+ atts.getQName(i);
-				theAttsString = theAttsString + "Value: "+ atts.getQName(i);
-				
 				if(!atts.getValue(i).equals("")) {
 					theRecordAttributes.addAttribute(atts.getQName(i), atts.getValue(i));
 
 				} else {
 					// Empty attribute values are not recorded.
 					String theMessage = atts.getQName(i);
-					theMessage = atts.getQName(i);
 					
 					new TraceMessage(this.getClass(),
 							"beginTableInfo DeleteParserHandler",
@@ -267,7 +260,6 @@ public class DeleteParserHandler extends DefaultHandler {
 	 * the non-empty attributes read so far.
 	 */
 	public void beginOid(String aName, Attributes atts) {
-		String theAttsString = "\naQName: " + aName;
 		int i;
 		Record theRecord;
 		OidRecordEvent event;
@@ -281,10 +273,6 @@ public class DeleteParserHandler extends DefaultHandler {
 							aName });			
 			RecordAttributes theRecordAttributes = new RecordAttributes();
 			for (i = 0; i < theTotalAttributes; i++) {				
-				theAttsString = theAttsString + "\nLocalName: "+ atts.getLocalName(i);
-				theAttsString = theAttsString + "RawName: "+ atts.getQName(i);
-				theAttsString = theAttsString + "Value: "+ atts.getValue(i);
-								
 				// Check the value of the Oid to ensure that it isn't empty
 				if(!atts.getValue(i).equals("")) {
 

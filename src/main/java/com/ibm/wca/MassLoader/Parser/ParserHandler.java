@@ -154,7 +154,6 @@ public class ParserHandler extends DefaultHandler {
 	 */
 
 	public void startDocument() throws SAXException {
-		InputSource returnValue = null;
 		new TraceMessage(this.getClass(), "startDocument", "StartDocumentInfo",
 				thePropertyFileName);
 
@@ -173,7 +172,6 @@ public class ParserHandler extends DefaultHandler {
 	 *  
 	 */
 	public void endDocument() throws SAXException {
-		InputSource returnValue = null;
 		new TraceMessage(this.getClass(), "endDocument", "EndDocumentInfo",
 				thePropertyFileName);
 
@@ -213,16 +211,12 @@ public class ParserHandler extends DefaultHandler {
 		// check if we are to stop processing the parse
 		if ((theTerminateParserFlag == false)
 				&& (getTerminateEventReceivedFlag() == false)) {
-			String theElement = "ParserHandler: " + uri + "/" + localName + "/"
-					+ qName;
-			int theRecordEvent = 0;
 			// The first element seen is the root element.
 			if (theIsRootElementCheck) {
 				Debug.print("RootElement: " + qName);
 				getParser().getDirector().getEnvironment().setRootElementName(
 						qName);
 				theIsRootElementCheck = false;
-				theRecordEvent = 1;
 			}
 
 			// Check to see if the element is on the ignorableElements list. If
@@ -257,8 +251,6 @@ public class ParserHandler extends DefaultHandler {
 						new Object[] { qName });
 
 			}
-			int watch = 0;
-
 		} else {
 			// Halt the parser because the terminateParserFlag or the
 			// terminateEventReceivedFlag is set

@@ -54,14 +54,6 @@ public class DefaultValidator extends Validator {
     // table name
     private static String thePropertyFileName = "com.ibm.wca.MassLoader.Validator.ValidatorProperty";
 
-    private final static int theLoadMode = 1;
-
-    private final static int theImportMode = 2;
-
-    private final static int theJDBCMode = 3;
-
-    private final static int theDeleteMode = 4;
-    
     private final static int LOADMODE = 1;
     
     private final static int JDBCMODE = 2;
@@ -123,9 +115,7 @@ public class DefaultValidator extends Validator {
                             }
                             ResultSet tResultS = null;
                             // get the schema
-                            String schemaName = null;
-
-                            schemaName = theEnvironment.getSchemaName();
+                            String schemaName = theEnvironment.getSchemaName();
 
                             if (schemaName == null) {
                                 schemaName = MassLoadDirector.getIDResourceString("SchemaName");
@@ -137,8 +127,7 @@ public class DefaultValidator extends Validator {
 
                                             if (upperCaseName.equals(tResultS.getString("TABLE_NAME"))) {
                                                 if (theConnection.getDbVendorName().trim().equalsIgnoreCase("Oracle")) {
-                                                    String newSchemaName = new String();
-                                                    newSchemaName = tResultS.getString("TABLE_SCHEM");
+                                                    String newSchemaName = tResultS.getString("TABLE_SCHEM");
 
                                                     if (newSchemaName.equals("SYS") || newSchemaName.equals("SYSTEM")) {
                                                         // skip system schemas
@@ -280,13 +269,7 @@ public class DefaultValidator extends Validator {
                                     new TraceMessage(getClass(), "event", "InfoUIKey", thePropertyFileName, new Object[] {
                                         indexName, upperCaseName, primarycol
                                     });
-                                    String indexCols = null;
-                                    int ordPos = 0;
-                                    try {
-                                        indexCols = primarycol;
-                                    } catch (Exception e) {
-                                    }
-                                    tdes.markAsUIKey(indexCols, ordPos);
+                                    tdes.markAsUIKey(primarycol, 0);
                                 }
                             } // end while
                             aRS.close();
@@ -549,9 +532,6 @@ public class DefaultValidator extends Validator {
 
             boolean good = true;
             int skipMask = 0;
-            int probInsp = 0;
-            int probUpdp = 0;
-            long readRecs = 0;
             Array passedOnes = new Array();
 
             // well now we need to determine our mode based off environment
@@ -586,8 +566,6 @@ public class DefaultValidator extends Validator {
 
                         return;
                     }
-
-                    readRecs++;
 
                     // get the record out
                     Record record = (Record) records.at(0);
@@ -637,8 +615,6 @@ public class DefaultValidator extends Validator {
                     } // end while
 
                     // to send out or not to, that is the logic question.
-                    Object msgParm = null;
-
                     Array recsArray = ((ValidatedRecordEvent) element.getValue()).getRecords();
 
                     // check number of columns to check for too many
@@ -647,8 +623,6 @@ public class DefaultValidator extends Validator {
 
                     if (good) // only 1
                     {
-                        readRecs++;
-
                         record = (Record) recsArray.at(0);
 
                         RecordAttributes attr = record.getAttributes();
@@ -678,8 +652,6 @@ public class DefaultValidator extends Validator {
                                         record.getName()
                                     });
                                     // flag up for potential error
-
-                                    boolean doInsert = false;
 
                                     int result = validateModeCriteria(env, record);
                                     if (result == theMissingPrimaryActionSkip) {

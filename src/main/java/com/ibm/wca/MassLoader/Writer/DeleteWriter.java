@@ -72,7 +72,6 @@ public class DeleteWriter extends Writer {
             String sql = ((DeleteFormattedRecordEvent) theEvent).getDeleteString();
             Object ps = theSqlMap.get(sql);
             WriterFailEvent failEvent = null;
-            MassLoaderEvent passEvent = null;
             if (ps == null) {
                 try {    
 	                    new TraceMessage(this.getClass(), "event()_DeleteWriter", "NewDeletePrepareStatement", thePropertyFileName,
@@ -217,7 +216,6 @@ public class DeleteWriter extends Writer {
                 PreparedStatement prepStmt = null;
                 String oid = ((Record) recEvent.getRecords().at(0)).getAttributes().getValue(0);
                 WriterFailEvent failEvent = null;
-                MassLoaderEvent passEvent = null;
                 boolean success = false;
                 Enumeration iter = theDeleteMap.elements();
                 Enumeration key_iter = theDeleteMap.keys();

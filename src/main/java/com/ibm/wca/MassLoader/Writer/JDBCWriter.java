@@ -293,7 +293,6 @@ public class JDBCWriter extends Writer {
             int commitedCount = 0;
             int badCount = 0;
             int commitCount = getCommitCount();
-            int errorCount = getErrorCount();
             Record currentRecord = null;
             Record currentSelectRecord = null;
 
@@ -417,7 +416,7 @@ public class JDBCWriter extends Writer {
 
             // Save any final updates
             // commit last records
-            TraceMessage committing = new TraceMessage(this.getClass(), "run", "CommittingFinalUpdates", thePropertyFileName, new Object[] { new Integer(goodCount) });
+            new TraceMessage(this.getClass(), "run", "CommittingFinalUpdates", thePropertyFileName, new Object[] { new Integer(goodCount) });
 
             try {
                 // Only commit if any record was processed at all.
@@ -428,8 +427,7 @@ public class JDBCWriter extends Writer {
             catch (SQLException e) {
                 Debug.print("SQLException: commit");
 
-                Integer errorNo = new Integer(e.getErrorCode());
-                ErrorMessage msg = new ErrorMessage(this.getClass(), "event", "SQLException", thePropertyFileName, new Object[] { e.getMessage(), new Integer(e.getErrorCode()), e.getSQLState(), currentRecord.getName(), getRecordValuesString(currentRecord) });
+                new ErrorMessage(this.getClass(), "event", "SQLException", thePropertyFileName, new Object[] { e.getMessage(), new Integer(e.getErrorCode()), e.getSQLState(), currentRecord.getName(), getRecordValuesString(currentRecord) });
 
                 // Notify the MassLoadDirector to stop
                 MassLoaderEventHandler.notifyListners(new WriterFailEvent(this));
@@ -437,9 +435,9 @@ public class JDBCWriter extends Writer {
             catch (Exception e) {
                 Debug.print("Exception: commit");
 
-                ErrorMessage msg = new ErrorMessage(this.getClass(), "run", "FailedOnRecord", thePropertyFileName, new Object[] { currentRecord.getName(), getRecordValuesString(currentRecord) });
+                new ErrorMessage(this.getClass(), "run", "FailedOnRecord", thePropertyFileName, new Object[] { currentRecord.getName(), getRecordValuesString(currentRecord) });
 
-                msg = new ErrorMessage(this.getClass(), "run", "Exception", thePropertyFileName, new Object[] { e.getMessage(), currentRecord.getName(), getRecordValuesString(currentRecord) });
+                new ErrorMessage(this.getClass(), "run", "Exception", thePropertyFileName, new Object[] { e.getMessage(), currentRecord.getName(), getRecordValuesString(currentRecord) });
 
                 // Notify the MassLoadDirector to stop
                 MassLoaderEventHandler.notifyListners(new WriterFailEvent(this));
@@ -450,8 +448,8 @@ public class JDBCWriter extends Writer {
             commitedCount += goodCount;
             Debug.print("Commiting records (commitedCount) : " + commitedCount);
 
-            InfoMessage infoMsg = new InfoMessage(this.getClass(), "run", "NumberOfCommittedRecords", thePropertyFileName, new Object[] { new Integer(commitedCount) });
-            TraceMessage traceMsg = new TraceMessage(this.getClass(), "run", "NumberOfCommittedRecords", thePropertyFileName, new Object[] { new Integer(commitedCount) });
+            new InfoMessage(this.getClass(), "run", "NumberOfCommittedRecords", thePropertyFileName, new Object[] { new Integer(commitedCount) });
+            new TraceMessage(this.getClass(), "run", "NumberOfCommittedRecords", thePropertyFileName, new Object[] { new Integer(commitedCount) });
 
             logRecord(null, 0);
 
@@ -474,8 +472,7 @@ public class JDBCWriter extends Writer {
                 catch (SQLException e) {
                     Debug.print("SQLException: rollback");
 
-                    Integer errorNo = new Integer(e.getErrorCode());
-                    ErrorMessage msg = new ErrorMessage(this.getClass(), "event", "SQLException", thePropertyFileName, new Object[] { e.getMessage(), new Integer(e.getErrorCode()), e.getSQLState(), a_failureRecord.getName(), getRecordValuesString(a_failureRecord) });
+                    new ErrorMessage(this.getClass(), "event", "SQLException", thePropertyFileName, new Object[] { e.getMessage(), new Integer(e.getErrorCode()), e.getSQLState(), a_failureRecord.getName(), getRecordValuesString(a_failureRecord) });
                 }
                 catch (Exception e) {
                     Debug.print("Exception: rollback, no other trace data is provided.");
@@ -648,15 +645,13 @@ public class JDBCWriter extends Writer {
          */
         private boolean executeInsertUpdateStatement(JDBCFormattedRecordEvent theFormattedRecordEvent, PreparedStatement thePrepStmt) throws SQLException, Exception {
             boolean results = false;
-            int myUpdateCount = 0;
 
             // if the table descriptor asks for it, run the statement as a select
             MassLoadDirector myDirector = owner.getDirector();
 
-            Record aRecord = null;
             boolean performSelect = false;
 
-            aRecord = (Record) theFormattedRecordEvent.getRecords().at(0);
+            Record aRecord = (Record) theFormattedRecordEvent.getRecords().at(0);
 
             performSelect = myDirector.getTableDescriptor(aRecord.getName().toUpperCase(Locale.ENGLISH)).doSelect(aRecord);
             if (performSelect) {
@@ -699,10 +694,8 @@ public class JDBCWriter extends Writer {
          */
         private boolean executeDeleteStatement(JDBCFormattedRecordEvent theFormattedRecordEvent, PreparedStatement thePrepStmt) throws SQLException, Exception {
             boolean results = false;
-            int myUpdateCount = 0;
 
-            Record aRecord = null;
-            aRecord = (Record) theFormattedRecordEvent.getRecords().at(0);
+            Record aRecord = (Record) theFormattedRecordEvent.getRecords().at(0);
 
             // Execute the Delete.
             new TraceMessage(this.getClass(), "executeDeleteStatement", "ExecutingDelete", thePropertyFileName);
@@ -772,9 +765,7 @@ public class JDBCWriter extends Writer {
         private boolean executeUpdate(PreparedStatement thePrepStmt, Record aRecord) throws SQLException, Exception {
             // PRE: clearParameters() has been called, all parameters are set.
             boolean results = false;
-            int myUpdateCount = 0;
-
-            myUpdateCount = thePrepStmt.executeUpdate();
+            int myUpdateCount = thePrepStmt.executeUpdate();
             if (myUpdateCount != 0) {
                 if (myUpdateCount == -1)
 
@@ -798,7 +789,6 @@ public class JDBCWriter extends Writer {
 
             RecordAttributes myAttributes = aRecord.getAttributes();
 
-            String tableName = aRecord.getName();
             Array myDataObjects = myAttributes.getValues();
             Array myAttributeNames = myAttributes.getNames();
 
@@ -881,7 +871,7 @@ public class JDBCWriter extends Writer {
                 } // end for i
 
             } catch (SQLException e) {
-                ErrorMessage msg = new ErrorMessage(this.getClass(), "setObjectsInStatement", "FailedOnRecord", thePropertyFileName, new Object[] { tableName, recordValues });
+                new ErrorMessage(this.getClass(), "setObjectsInStatement", "FailedOnRecord", thePropertyFileName, new Object[] { tableName, recordValues });
                 throw e;
             }
 

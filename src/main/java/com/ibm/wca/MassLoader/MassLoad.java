@@ -573,7 +573,7 @@ static DbConnection loadDbConnection(String sourceName, String userid, String pa
 							"loadDbConnection",
 							"DataSourceFailed",
 							thePropertyFile);
-		theMessage = new String("UnableToCreateDbConnection");
+		theMessage = "UnableToCreateDbConnection";
 		
 		new ErrorMessage(MassLoad.class, 
 					 "main",
@@ -605,7 +605,7 @@ static DbConnection loadDbConnection(String sourceName, String userid, String pa
 				return theLoadhandler;
 	}else{
 		
-		theMessage = new String("UnableToCreateDbConnection");
+		theMessage = "UnableToCreateDbConnection";
 		
 		new ErrorMessage(MassLoad.class, 
 					 "main",

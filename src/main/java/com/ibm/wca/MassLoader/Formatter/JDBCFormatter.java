@@ -1,7 +1,6 @@
 package com.ibm.wca.MassLoader.Formatter;
 
 import COM.objectspace.jgl.Array;
-import COM.objectspace.jgl.HashMap;
 
 import com.ibm.wca.MassLoader.DbConnection;
 import com.ibm.wca.MassLoader.Director.ColumnDescriptor;
@@ -602,9 +601,9 @@ public class JDBCFormatter  extends Formatter
 						convertAttributeValues(attributes, tableDescriptor);
 						if (!outer.getFormatterFailedFlag())
 						{
-							String selectStatement = new String("");
-							String deleteStatement = new String("");
-							String insertStatement = new String("");
+							String selectStatement = "";
+							String deleteStatement = "";
+							String insertStatement = "";
 							if (!theDeleteFlag)
 							{
 								if (tableDescriptor.doSelect(rec))
@@ -703,7 +702,7 @@ public class JDBCFormatter  extends Formatter
 			Array keyNames = new Array();
 			Array keyValues = new Array();
 
-			Enumeration descriptorColumns = ((HashMap) descriptor).elements();
+			Enumeration descriptorColumns = descriptor.elements();
 			// get all columns from current <TableDescriptor>
 
 			theFirstTimeStampFlag = true;
@@ -1240,7 +1239,7 @@ public class JDBCFormatter  extends Formatter
 			Array keyNames = new Array();
 			Array keyValues = new Array();
 
-			Enumeration descriptorColumns = ((HashMap) pDescriptor).elements();
+			Enumeration descriptorColumns = pDescriptor.elements();
 			// get columns from <TableDescriptor>
 			//
 			while (descriptorColumns.hasMoreElements())
@@ -1385,9 +1384,9 @@ public class JDBCFormatter  extends Formatter
 
 			Debug.print(
 				new StringBuffer().append("returns:").append(
-					new String(selectStatementEnd)).toString());
+					selectStatementEnd).toString());
 
-			return new String(selectStatementEnd);
+			return selectStatementEnd;
 		}
 
 		/**
@@ -1428,8 +1427,7 @@ public class JDBCFormatter  extends Formatter
 
 			// column part followed by the value part
 			String insertStatement =
-				new String(
-					new StringBuffer().append(columns).append(fill).append(valueSQLPart).append(fill).toString());
+				new StringBuffer().append(columns).append(fill).append(valueSQLPart).append(fill).toString();
 
 			return insertStatement;
 
@@ -1466,7 +1464,7 @@ public class JDBCFormatter  extends Formatter
 			Array keyNames = new Array();
 			Array keyValues = new Array();
 
-			Enumeration descriptorColumns = ((HashMap) pDescriptor).elements();
+			Enumeration descriptorColumns = pDescriptor.elements();
 			// get the columns from <TableDescriptor>
 
 			while (descriptorColumns.hasMoreElements())
@@ -1641,15 +1639,13 @@ public class JDBCFormatter  extends Formatter
 
 			Debug.print(
 				new StringBuffer().append("returns:").append(
-					new String(
-						new StringBuffer().append(
-							notKeyStatement).append(
-							keyStatement).toString())).toString());
+					new StringBuffer().append(
+						notKeyStatement).append(
+						keyStatement).toString()).toString());
 
-			return new String(
-				new StringBuffer().append(
-					notKeyStatement).append(
-					keyStatement).toString());
+			return new StringBuffer().append(
+				notKeyStatement).append(
+				keyStatement).toString();
 
 		}
 
@@ -1684,7 +1680,7 @@ public class JDBCFormatter  extends Formatter
 			Array keyNames = new Array();
 			Array keyValues = new Array();
 
-			Enumeration descriptorColumns = ((HashMap) pDescriptor).elements();
+			Enumeration descriptorColumns = pDescriptor.elements();
 			// get columns from <TableDescriptor> 
 
 			while (descriptorColumns.hasMoreElements())
@@ -1861,15 +1857,13 @@ public class JDBCFormatter  extends Formatter
 
 			Debug.print(
 				new StringBuffer().append("returns").append(
-					new String(
-						new StringBuffer().append(
-							notKeyStatement).append(
-							keyStatement).toString())).toString());
+					new StringBuffer().append(
+						notKeyStatement).append(
+						keyStatement).toString()).toString());
 
-			return new String(
-				new StringBuffer().append(
-					notKeyStatement).append(
-					keyStatement).toString());
+			return new StringBuffer().append(
+				notKeyStatement).append(
+				keyStatement).toString();
 
 		}
 
@@ -1897,7 +1891,7 @@ public class JDBCFormatter  extends Formatter
 			Array keyNames = new Array();
 			Array keyValues = new Array();
 
-			Enumeration descriptorColumns = ((HashMap) pDescriptor).elements();
+			Enumeration descriptorColumns = pDescriptor.elements();
 			// get the columns from <TableDescriptor>
 
 			while (descriptorColumns.hasMoreElements())
@@ -2044,9 +2038,9 @@ public class JDBCFormatter  extends Formatter
 
 			Debug.print(
 				new StringBuffer().append("returns").append(
-					new String(keyStatement)).toString());
+					keyStatement).toString());
 
-			return new String(keyStatement);
+			return keyStatement;
 		}
 
 		/**
@@ -2072,7 +2066,7 @@ public class JDBCFormatter  extends Formatter
 			Array keyNames = new Array();
 			Array keyValues = new Array();
 
-			Enumeration descriptorColumns = ((HashMap) pDescriptor).elements();
+			Enumeration descriptorColumns = pDescriptor.elements();
 			// get the columns from <TableDescriptor>
 
 			while (descriptorColumns.hasMoreElements())
@@ -2219,9 +2213,9 @@ public class JDBCFormatter  extends Formatter
 
 			Debug.print(
 				new StringBuffer().append("returns").append(
-					new String(keyStatement)).toString());
+					keyStatement).toString());
 
-			return new String(keyStatement);
+			return keyStatement;
 		}
 
 		/**
@@ -2240,7 +2234,7 @@ public class JDBCFormatter  extends Formatter
 			Array keyNames = new Array();
 			Array keyValues = new Array();
 
-			Enumeration descriptorColumns = ((HashMap) pDescriptor).elements();
+			Enumeration descriptorColumns = pDescriptor.elements();
 			// get the columns from <TableDescriptor>
 
 			while (descriptorColumns.hasMoreElements())
@@ -2385,9 +2379,9 @@ public class JDBCFormatter  extends Formatter
 
 			Debug.print(
 				new StringBuffer().append("returns").append(
-					new String(keyStatement)).toString());
+					keyStatement).toString());
 
-			return new String(keyStatement);
+			return keyStatement;
 		}
 
 		/**

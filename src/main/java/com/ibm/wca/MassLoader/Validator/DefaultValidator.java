@@ -180,7 +180,7 @@ public class DefaultValidator extends Validator {
                                     int decidigits = aRS.getInt("DECIMAL_DIGITS");
                                     String colDefaultValue = null;
                                     if (theConnection.getDbVendorName().trim().equalsIgnoreCase("Oracle")) {
-                                        colDefaultValue = new String("");
+                                        colDefaultValue = "";
                                     } else {
                                         colDefaultValue = aRS.getString("COLUMN_DEF");
                                     }
@@ -205,7 +205,7 @@ public class DefaultValidator extends Validator {
                             }
 
                             // if table not exist 
-                            if (((HashMap) tdes).size() == 0) {
+                            if (tdes.size() == 0) {
                                 String msgId = "TableNotExist";
                                 Object[] msgParm = {
                                     upperCaseName
@@ -554,7 +554,7 @@ public class DefaultValidator extends Validator {
 
             QueueElement element;
 
-            while (((element = (QueueElement) theQueue.get()).getValue() != null) && !owner.getDirector().getMaxErrorCondition()) {
+            while (((element = theQueue.get()).getValue() != null) && !owner.getDirector().getMaxErrorCondition()) {
                 if (!owner.getTerminateEventReceivedFlag() && !owner.getValidatorFailedFlag()) // unlikely that we
                 // should
                 // continue, if we're

@@ -785,7 +785,7 @@ public class JDBCWriter extends Writer {
          * @return java.lang.String
          */
         private String getRecordValuesString(Record aRecord) {
-            String myStringValue = new String();
+            String myStringValue = "";
 
             RecordAttributes myAttributes = aRecord.getAttributes();
 
@@ -823,7 +823,7 @@ public class JDBCWriter extends Writer {
             Array myDataObjects = myAttributes.getValues();
             Array myAttributeNames = myAttributes.getNames();
             int myArraySize = myDataObjects.size();
-            String recordValues = new String();
+            String recordValues = "";
 
             boolean oracletoFix = false;
             if (theConnection.getDbVendorName().equalsIgnoreCase("Oracle")) {
@@ -866,7 +866,7 @@ public class JDBCWriter extends Writer {
 
                     } // end if myO != null
                     else {
-                        aStatement.setNull(i + 1, ((WCMDataObject) myDO).getSQLType());
+                        aStatement.setNull(i + 1, myDO.getSQLType());
                     }
                 } // end for i
 

@@ -200,9 +200,9 @@ public class MassLoad
 		int cadeleteProp = theMassLoadResource.getString("CADelete").trim().hashCode();
 		int deleteonlyProp = theMassLoadResource.getString("DeleteOnly").trim().hashCode();
 		int noprimaryProp = theMassLoadResource.getString("NoPrimary").trim().hashCode();
-		int skiprowProp = theMassLoadResource.getString("MakeError").trim().hashCode();
-		int turnprimaryProp = theMassLoadResource.getString("MakeInsert").trim().hashCode();
-		int skipResourceProp = theMassLoadResource.getString("MakeSkip").trim().hashCode();
+		int makeErrorProp = theMassLoadResource.getString("MakeError").trim().hashCode();
+		int makeInsertProp = theMassLoadResource.getString("MakeInsert").trim().hashCode();
+		int makeSkipProp = theMassLoadResource.getString("MakeSkip").trim().hashCode();
 		int deleteEntry = theMassLoadResource.getString("DeleteOperation").trim().hashCode();
 		int dtdProp = theMassLoadResource.getString("DTDOption").trim().hashCode();
 		int schemaNameProp = theMassLoadResource.getString("SchemaNameOption").trim().hashCode();
@@ -331,13 +331,13 @@ public class MassLoad
 							int methodId = args[i].hashCode();
 							theMessage = theMessage + args[i];
 
-							if (methodId == skipResourceProp)
+							if (methodId == makeSkipProp)
 								theMissingPrimary = 0;
 							else
-								if (methodId == turnprimaryProp)
+								if (methodId == makeInsertProp)
 									theMissingPrimary = 1;
 								else
-									if (methodId == skiprowProp)
+									if (methodId == makeErrorProp)
 										theMissingPrimary = 2;
 									else
 										theMissingPrimary = 0;

@@ -932,7 +932,7 @@ public class JDBCFormatter  extends Formatter
 
 									default :
 										{
-											dbObj = new WCMDataObject(value, 0);
+											dbObj = new WCMDataObject(value, java.sql.Types.NULL);
 
 											Integer typeCode =
 												new Integer(column.getColumnType());
@@ -1369,10 +1369,10 @@ public class JDBCFormatter  extends Formatter
 				}
 
 			}
-			RecordAttributes sesultrec = new RecordAttributes();
+			RecordAttributes resultAttributes = new RecordAttributes();
 			try
 			{
-				sesultrec.setKeyAndValues(keyNames, keyValues);
+				resultAttributes.setKeyAndValues(keyNames, keyValues);
 			}
 			catch (Exception e)
 			{
@@ -1380,7 +1380,7 @@ public class JDBCFormatter  extends Formatter
 			}
 
 			theSelectRecord =
-				new Record(pDescriptor.getName(), sesultrec);
+				new Record(pDescriptor.getName(), resultAttributes);
 
 			Debug.print(
 				new StringBuffer().append("returns:").append(
@@ -1624,10 +1624,10 @@ public class JDBCFormatter  extends Formatter
 				}
 			}
 
-			RecordAttributes sesultrec = new RecordAttributes();
+			RecordAttributes resultAttributes = new RecordAttributes();
 			try
 			{
-				sesultrec.setKeyAndValues(notKeyNames, notKeyValues);
+				resultAttributes.setKeyAndValues(notKeyNames, notKeyValues);
 			}
 			catch (Exception e)
 			{
@@ -1635,7 +1635,7 @@ public class JDBCFormatter  extends Formatter
 			}
 
 			theSelectRecord =
-				new Record(pDescriptor.getName(), sesultrec);
+				new Record(pDescriptor.getName(), resultAttributes);
 
 			Debug.print(
 				new StringBuffer().append("returns:").append(
@@ -1842,10 +1842,10 @@ public class JDBCFormatter  extends Formatter
 				}
 			}
 
-			RecordAttributes sesultrec = new RecordAttributes();
+			RecordAttributes resultAttributes = new RecordAttributes();
 			try
 			{
-				sesultrec.setKeyAndValues(notKeyNames, notKeyValues);
+				resultAttributes.setKeyAndValues(notKeyNames, notKeyValues);
 			}
 			catch (Exception e)
 			{
@@ -1853,7 +1853,7 @@ public class JDBCFormatter  extends Formatter
 			}
 
 			theSelectRecord =
-				new Record(pDescriptor.getName(), sesultrec);
+				new Record(pDescriptor.getName(), resultAttributes);
 
 			Debug.print(
 				new StringBuffer().append("returns").append(
@@ -2023,10 +2023,10 @@ public class JDBCFormatter  extends Formatter
 				}
 			}
 
-			RecordAttributes sesultrec = new RecordAttributes();
+			RecordAttributes resultAttributes = new RecordAttributes();
 			try
 			{
-				sesultrec.setKeyAndValues(keyNames, keyValues);
+				resultAttributes.setKeyAndValues(keyNames, keyValues);
 			}
 			catch (Exception e)
 			{
@@ -2034,7 +2034,7 @@ public class JDBCFormatter  extends Formatter
 			}
 
 			theSelectRecord =
-				new Record(pDescriptor.getName(), sesultrec);
+				new Record(pDescriptor.getName(), resultAttributes);
 
 			Debug.print(
 				new StringBuffer().append("returns").append(
@@ -2198,10 +2198,10 @@ public class JDBCFormatter  extends Formatter
 
 			}
 
-			RecordAttributes sesultrec = new RecordAttributes();
+			RecordAttributes resultAttributes = new RecordAttributes();
 			try
 			{
-				sesultrec.setKeyAndValues(keyNames, keyValues);
+				resultAttributes.setKeyAndValues(keyNames, keyValues);
 			}
 			catch (Exception e)
 			{
@@ -2209,7 +2209,7 @@ public class JDBCFormatter  extends Formatter
 			}
 
 			theSelectRecord =
-				new Record(pDescriptor.getName(), sesultrec);
+				new Record(pDescriptor.getName(), resultAttributes);
 
 			Debug.print(
 				new StringBuffer().append("returns").append(
@@ -2364,10 +2364,10 @@ public class JDBCFormatter  extends Formatter
 
 			}
 
-			RecordAttributes sesultrec = new RecordAttributes();
+			RecordAttributes resultAttributes = new RecordAttributes();
 			try
 			{
-				sesultrec.setKeyAndValues(keyNames, keyValues);
+				resultAttributes.setKeyAndValues(keyNames, keyValues);
 			}
 			catch (Exception e)
 			{
@@ -2375,7 +2375,7 @@ public class JDBCFormatter  extends Formatter
 			}
 
 			theSelectRecord =
-				new Record(pDescriptor.getName(), sesultrec);
+				new Record(pDescriptor.getName(), resultAttributes);
 
 			Debug.print(
 				new StringBuffer().append("returns").append(

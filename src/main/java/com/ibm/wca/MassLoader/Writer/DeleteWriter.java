@@ -51,8 +51,8 @@ public class DeleteWriter extends Writer {
      * Takes the database connection from the director's environment
      * and creates the WriteWorker.
      */
-    public void setDirector(MassLoadDirector d) {
-        super.setDirector(d);
+    public void setDirector(MassLoadDirector aDirector) {
+        super.setDirector(aDirector);
         
         theConnection = getDirector().getEnvironment().getConnection();
         theWorker = new WriteWorker(this, theQueue, theConnection, theSqlMap);
@@ -98,7 +98,7 @@ public class DeleteWriter extends Writer {
             // wait until the worker has emptied the queue
             while (theQueue.getQueueLength() != 0) {
                 try {
-                    theWorker.sleep(2);
+                    Thread.sleep(2);
                 } catch (Exception e) {}
             }
             theQueue.put(qe);
@@ -177,17 +177,17 @@ public class DeleteWriter extends Writer {
         private final DeleteWriter deleteWriter;
         private HashMap theDeleteMap = null;
 
-        public WriteWorker(DeleteWriter d, MassLoadEventQueue q, DbConnection c, HashMap theMap) {
+        public WriteWorker(DeleteWriter aDeleteWriter, MassLoadEventQueue aQueue, DbConnection aConnection, HashMap aDeleteMap) {
             super();
 
-            deleteWriter = d;
+            deleteWriter = aDeleteWriter;
             theConnection = null;
             theQueue = null;
             theDeleteMap = null;
 
-            theQueue = q;
-            theConnection = c;
-            theDeleteMap = theMap;
+            theQueue = aQueue;
+            theConnection = aConnection;
+            theDeleteMap = aDeleteMap;
             setAutoCommit();
         }
         public void run() {
@@ -202,9 +202,9 @@ public class DeleteWriter extends Writer {
                     while (statements.hasMoreElements()) {
 								try { 
                             			((PreparedStatement) statements.nextElement()).close();
-                            	} catch (Exception ignore) {
+                            	} catch (Exception e) {
 		                    		new ErrorMessage(this.getClass(), "run()_WriteWorker_DeleteWriter", "Exception", thePropertyFileName, 
-		    				       				                            		new Object[] { ignore.getMessage() });
+		    				       				                            		new Object[] { e.getMessage() });
                             	}
                     }
                     return;

@@ -458,12 +458,12 @@ public class JDBCWriter extends Writer {
         /*
          * process failure record
          */
-        private void processFailure(Record a_failureRecord, String a_errMessgeKey, Object[] a_args) {
+        private void processFailure(Record a_failureRecord, String a_errMessageKey, Object[] a_args) {
             String errMsg = null;
             Debug.print("Processing failure.... ");
-            errMsg = formatMessage(a_errMessgeKey, a_args);
+            errMsg = formatMessage(a_errMessageKey, a_args);
             owner.setWriterFailed(true);
-            MassLoaderEventHandler.notifyListners(new ErrorEvent(this, a_failureRecord, a_errMessgeKey, errMsg));
+            MassLoaderEventHandler.notifyListners(new ErrorEvent(this, a_failureRecord, a_errMessageKey, errMsg));
 
             if (owner.getDirector().getErrorCount() >= theErrorCount) {
                 try {

@@ -570,8 +570,7 @@ public class JDBCFormatter  extends Formatter
 			int size = 0;
 			QueueElement queueElement = null;
 
-			while (true
-				&& !(queueElement = theEventQueue.get()).isEndQueue()
+			while (!(queueElement = theEventQueue.get()).isEndQueue()
 				&& !outer.getDirector().getMaxErrorCondition())
 			{
 				// run until the end marker is read from theEventQueue
@@ -707,8 +706,7 @@ public class JDBCFormatter  extends Formatter
 
 			theFirstTimeStampFlag = true;
 			//
-			while (true
-				&& (descriptorColumns.hasMoreElements())
+			while ((descriptorColumns.hasMoreElements())
 				&& !outer.getFormatterFailedFlag())
 			{
 				ColumnDescriptor col =

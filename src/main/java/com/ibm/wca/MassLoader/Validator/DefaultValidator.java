@@ -102,7 +102,7 @@ public class DefaultValidator extends Validator {
                 Array records = ((RecordEvent) anEvent).getRecords();
                 int nbrRecs = records.size();
                 try {
-                    for (int i = 0, j = nbrRecs; i < j; i++) {
+                    for (int i = 0; i < nbrRecs; i++) {
                         Record record = (Record) records.at(i);
                         String upperCaseName = record.getName().toUpperCase(Locale.ENGLISH);
                         if (theDescriptors.find(upperCaseName).atEnd()) {
@@ -508,16 +508,6 @@ public class DefaultValidator extends Validator {
 
         public ValidateWorker(DefaultValidator owner, DefaultValidator aValidator, MassLoadEventQueue aQueue, boolean aFlag) {
             this.owner = owner;
-            theNotNullables = null;
-            thePrimaries = null;
-            theUIKeys = null;
-            theValidator = null;
-            theQueue = null;
-            theTableDescriptor = null;
-            theDeleteFlag = false;
-            theMessageBundle = null;
-            theCurrentRecord = null;
-
             theValidator = aValidator;
             theQueue = aQueue;
             theDeleteFlag = aFlag;

@@ -181,10 +181,6 @@ public class DeleteWriter extends Writer {
             super();
 
             deleteWriter = aDeleteWriter;
-            theConnection = null;
-            theQueue = null;
-            theDeleteMap = null;
-
             theQueue = aQueue;
             theConnection = aConnection;
             theDeleteMap = aDeleteMap;

@@ -559,10 +559,6 @@ public class JDBCWriter extends Writer {
             return theCommitCount;
         }
 
-        private int getErrorCount() {
-            return theErrorCount;
-        }
-
         private void clearMap(HashMap myMap) {
             String sig;
             HashMapIterator aElem = null;
